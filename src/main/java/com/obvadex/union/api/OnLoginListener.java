@@ -1,0 +1,7 @@
+package com.obvadex.union.api;
+
+public interface OnLoginListener {
+    void onLoginSuccess(UserInfo userInfo);
+
+    void onLoginFailed(String msg);
+}
