@@ -40,7 +40,7 @@ public class EGameJiuYouSDKPlugin extends AbsSdkPlugin {
     private String zoneId = "1";
     private String zoneName;
     private Long roleLevel = 1L;
-    private Long roleCtime;
+    private Long roleCtime = BASE_CTIME;
     private final String FILE_JIUYOU_PULLUPINFO = "file_jiuyou_pullupInfo";
 
     public EGameJiuYouSDKPlugin(Context context) {
@@ -277,6 +277,7 @@ public class EGameJiuYouSDKPlugin extends AbsSdkPlugin {
         @Subscribe(event = 2)
         private void onInitFailed(String msg) {
             Log.i("egsdk", "初始化失败：" + msg);
+            notifyLoginFailed(msg);
         }
 
 

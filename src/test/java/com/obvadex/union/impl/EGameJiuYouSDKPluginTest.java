@@ -63,8 +63,10 @@ public class EGameJiuYouSDKPluginTest {
     public void startUpWithBadSdkParamsLeavesGameIdZero() throws Exception {
         TestGame.setSettings(app, "{gameId:");
         plugin = new EGameJiuYouSDKPlugin(app);
+        plugin.setLoginListener(game);
         plugin.onApplicationCreate(app);
         plugin.login(activity);
+        assertEquals("onLoginFailed bad gameId", game.next());
         assertEquals(0, ((ParamInfo) sdk.initParams.get("gameParams")).getGameId());
     }
 
