@@ -94,9 +94,7 @@ public class EGameJiuYouSDKPlugin extends AbsSdkPlugin {
                 paramMap.put("signType", signType);
 
                 SDKParams sdkParams = new SDKParams();
-                Map<String, Object> map = new HashMap<String, Object>();
-                map.putAll(paramMap);
-                sdkParams.putAll(map);
+                sdkParams.putAll(paramMap);
                 sdkParams.put("sign", sign);
                 Log.i("egsdk", "sdkParams:" + sdkParams.toString());
                 try {
